@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.playback.R;
 import com.data.ChalDate;
-import com.example.cyplayback.huanqiu.MLog;
+import com.rendara.utils.MLog;
 import com.example.cyplayback.huanqiu.Utils;
 import com.drarilin.android.videoplayer.AppMain;
 import com.interfaces.OnAdapterItemListener;

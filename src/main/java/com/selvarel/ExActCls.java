@@ -14,7 +14,7 @@ import com.data.EpgObj;
 import com.selvarel.interfaces.OnEpgListener;
 import com.selvarel.parsers.ChalListParser;
 import com.selvarel.parsers.UpdateParser;
-import com.example.cyplayback.huanqiu.MLog;
+import com.rendara.utils.MLog;
 import com.example.cyplayback.huanqiu.Utils;
 import com.drarilin.android.videoplayer.AppMain;
 import com.rendara.cls.ActCls;
@@ -146,7 +146,7 @@ public class ExActCls extends ActCls {
 			parser.parse(valStr);
 			
 			if (!TextUtils.isEmpty(valStr))
-				com.rendara.utils.Utils.saveDataToSD(AppMain.getAppCtx(), "chalList.txt", valStr);
+				Utils.saveContentToSD(AppMain.getAppCtx(), "chalList.txt", valStr);
 			if (host != null) {
 				host.chalArr = parser.getChalArr();
 				host.chalNum = parser.getChalNum();
@@ -183,9 +183,9 @@ public class ExActCls extends ActCls {
 			try {
 				if (exActCls.startTime < 2000L) 
 					Thread.sleep(2000L - exActCls.startTime);
-				com.rendara.utils.Utils.sendMsg(handler, 13);
+				Utils.sendMsg(handler, 13);
 			} catch (Exception e) {
-				com.rendara.utils.Utils.sendMsg(handler, 13);
+				Utils.sendMsg(handler, 13);
 			}
 		}
 	}

@@ -65,6 +65,10 @@ import org.apache.commons.net.ftp.FTPReply;
 public class ActCls
 {
     private static final String TAG = "ActCls";
+    /**
+     * Host pinged beside the api host to tell a bad network from a bad server.
+     */
+    public static String PING_HOST = "8.8.8.8";
     private Future<?>                                      feedBackLogTask, initTask, payTask, updateSpeedTask, handlePubIPTask;
     private ArrayMap<String, Future<DownloadUpdateTask>>   updateTaskMap    = new ArrayMap<>();
     private ArrayMap<String, DownloadUpdateTask>           updateTaskObjMap = new ArrayMap<>();
@@ -1639,7 +1643,7 @@ public class ActCls
                     curHost = hostCls.hostUtil.getCurApiHost();
                     MLog.d(TAG, "apiHost = " + curHost);
                     pingTask = hostCls.startPingHostTask(curHost);
-                    ping8888Task = hostCls.startPingHostTask("8.8.8.8");
+                    ping8888Task = hostCls.startPingHostTask(PING_HOST);
                     i = 0;
                     do
                     {

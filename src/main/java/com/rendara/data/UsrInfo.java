@@ -652,7 +652,7 @@ public class UsrInfo {
 
     public long getSysTime() {
         // Zero or negative means no server time was set, so the local clock is used instead.
-        return (sysTime <= 0 ? System.currentTimeMillis() : sysTime);
+        return (sysTime <= 0 ? java.lang.System.currentTimeMillis() : sysTime);
     }
 
     public void setSysTime(long sysTime) {

@@ -26,6 +26,11 @@ public class MHttpDns implements Dns {
     private DnsManager dnsManager;
 
     /**
+     * Public resolvers asked first.
+     */
+    public static String[] DNS_SERVERS = {"8.8.8.8", "8.8.4.4", "1.1.1.1"};
+
+    /**
      * Resolvers are tried in array order by DnsManager; the three public servers come before the
      * device's own resolver. Any failure while building them leaves dnsManager null, so every
      * lookup uses the system resolver.
@@ -33,9 +38,9 @@ public class MHttpDns implements Dns {
     public MHttpDns(Context context) {
         try {
             IResolver[] resolvers = new IResolver[4];
-            resolvers[0] = new Resolver(InetAddress.getByName("8.8.8.8"));
-            resolvers[1] = new Resolver(InetAddress.getByName("8.8.4.4"));
-            resolvers[2] = new Resolver(InetAddress.getByName("1.1.1.1"));
+            resolvers[0] = new Resolver(InetAddress.getByName(DNS_SERVERS[0]));
+            resolvers[1] = new Resolver(InetAddress.getByName(DNS_SERVERS[1]));
+            resolvers[2] = new Resolver(InetAddress.getByName(DNS_SERVERS[2]));
             resolvers[3] = AndroidDnsServer.defaultResolver(context);
             dnsManager = new DnsManager(NetworkInfo.normal, resolvers);
         } catch (Exception e) {

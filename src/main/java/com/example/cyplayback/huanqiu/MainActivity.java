@@ -68,6 +68,7 @@ import com.interfaces.OnAdapterItemListener;
 import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
+import com.rendara.utils.MLog;
 import com.views.UpdateDialog;
 import com.views.WeekDecoration;
 

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.rendara.utils.MLog;
+
 public class MenuDialog extends Dialog implements View.OnFocusChangeListener {
 
     private static final String TAG = "MenuDialog";

@@ -1,5 +1,7 @@
 package com.example.cyplayback.huanqiu;
 
+import com.rendara.utils.AESUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +34,7 @@ public class MyDecode {
         int keyint = Integer.parseInt(key, 16);
         String moss = keyint + "qweasdzxc";
         moss = MD5Util.getStringMD5_32(moss);
-        String my = AESSecurity.decrypt(xt, moss);
+        String my = AESUtils.decrypt(moss, xt);
         return my;
     }
 }

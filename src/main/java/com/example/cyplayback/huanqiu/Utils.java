@@ -19,6 +19,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.drarilin.android.videoplayer.AppMain;
+import com.rendara.utils.MLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

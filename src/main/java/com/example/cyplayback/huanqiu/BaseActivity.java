@@ -1,0 +1,6 @@
+package com.example.cyplayback.huanqiu;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.rendara.providers;
+
+public enum ProviderCmdType {
+    USR_INFO,
+    CACHE_LOGIN_HEART
+}

@@ -1,0 +1,9 @@
+package com.selvarel.interfaces;
+
+import android.util.SparseArray;
+
+import com.data.EpgObj;
+
+public interface OnEpgListener {
+	void onUpdateEpg(SparseArray<EpgObj> epgList);
+}
