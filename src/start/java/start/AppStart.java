@@ -75,7 +75,7 @@ public class AppStart {
 
     /** Starts MainActivity and waits for the activation answer. */
     public static MainActivity startApp() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         waitFor(ShadowDialog::getLatestDialog);
         return activity;
     }

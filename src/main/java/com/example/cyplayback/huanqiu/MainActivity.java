@@ -300,6 +300,18 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             }
         }
 
+        public void onPay(final boolean isOK, final String result) {
+            if (this.hostCls != null) {
+                this.hostCls.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (MOnExActListener.this.hostCls != null) {
+                            Toast.makeText(MOnExActListener.this.hostCls, result, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
+        }
+
         public void onImg(final List<String> imgUrls) {
             hostCls.runOnUiThread(new Runnable() {
                 @Override
@@ -886,6 +898,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "++++++KEYCODE = " + keyCode);
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            showMenuDialog();
+            return true;
+        }
         if (this.fullScreen) {
             if (keyCode == 4) {
                 this.fullScreen = false;
@@ -1043,6 +1059,18 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             }
         });
         this.actDialog.show();
+    }
+
+    private void showMenuDialog() {
+        MenuDialog menuDialog = new MenuDialog(this, R.style.updatewindow);
+        menuDialog.setOnResultListener(new MenuDialog.OnResultListener() {
+            public void onResult(String idString, String psString, boolean isConfirm) {
+                if (isConfirm && MainActivity.this.acter != null) {
+                    MainActivity.this.acter.pay(AppMain.getAppCtx(), idString, psString);
+                }
+            }
+        });
+        menuDialog.show();
     }
 
     private void hideActDialog() {

@@ -1,0 +1,46 @@
+package com.example.cyplayback.huanqiu;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.rendara.handler.LoginParser;
+import com.rendara.interfaces.OnActListener;
+import com.rendara.utils.AppAdapter;
+import com.selvarel.ExActCls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.AppStart;
+import stubserver.ServiceStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: a heartbeat's image list becomes the start picture. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPictureTest {
+
+    @Test
+    public void heartbeatImageIsKeptForTheStartPicture() throws Exception {
+        ServiceStub stub = AppStart.startServer();
+        AppStart.startApp();
+        Context app = RuntimeEnvironment.getApplication();
+        String img = stub.base() + "/img/start.png";
+        LoginParser parser = new LoginParser(app, "", "");
+        parser.parse("{\"code\":0,\"msg\":\"ok\",\"data\":{\"app\":{\"img\":{\"playback\":[\"" + img + "\"]}}}}", "1-1-3");
+        assertTrue(parser.isImgHaveUpdate());
+
+        // what the heartbeat does with the list
+        for (OnActListener listener : ExActCls.Ins().getActListeners()) {
+            listener.onImg(AppAdapter.getInstance().getSysImgUrls(app));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(img, SPUtils.getInstance("start_bg").getString("imgUrls"));
+        stub.stop();
+    }
+}
