@@ -64,7 +64,7 @@ public class ServiceStub {
             case "1-1-2":
             case "1-1-3":
             case "1-1-9":
-                reply.addProperty("code", 10016);
+                reply.addProperty("code", 10001);
                 reply.addProperty("msg", "设备未授权");
                 JsonObject host = new JsonObject();
                 host.addProperty("type", "data");

@@ -54,7 +54,7 @@ public class MainActivityStartTest {
 
         AlertDialog dialog = (AlertDialog) AppStart.waitFor(ShadowDialog::getLatestDialog);
         String message = shadowOf(dialog).getMessage().toString();
-        assertTrue(message, message.contains("代码：10016"));
+        assertTrue(message, message.contains("代码：10001"));
         assertTrue(message, message.contains("信息：设备未授权"));
         assertTrue(message, message.matches("(?s).*MAC：([0-9a-f]{2}:){5}[0-9a-f]{2}.*"));
         assertTrue(message, message.contains("硬件：" + Dev.Ins().getHardware()));
