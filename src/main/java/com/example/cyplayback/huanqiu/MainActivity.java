@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 MainActivity.this.loading.setVisibility(8);
             } else if (playbackState == 2) {
                 MainActivity.this.loading.setVisibility(0);
-            } else if (playbackState == 4) {
+            } else if (playbackState == 4 && MainActivity.this.epgIndex + 1 < MainActivity.this.epgAdapter.getCount()) {
                 MainActivity.this.epgList.performItemClick(MainActivity.this.epgList.getAdapter().getView(MainActivity.this.epgIndex + 1, null, null), MainActivity.this.epgIndex + 1, MainActivity.this.epgList.getAdapter().getItemId(MainActivity.this.epgIndex + 1));
             }
         }

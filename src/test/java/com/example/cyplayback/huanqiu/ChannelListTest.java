@@ -38,7 +38,7 @@ public class ChannelListTest {
         assertEquals(4, ExActCls.Ins().getChalArr().size());
         // the kind list selects its first kind once laid out, and the channel list follows it
         ListView chals = activity.findViewById(R.id.tv_back_list);
-        assertEquals(2, chals.getAdapter().getCount());
+        AppStart.waitFor(() -> kinds.getSelectedItemPosition() == 0 && chals.getAdapter().getCount() == 2);
         assertEquals("CCTV-1 综合", ((Chal) chals.getAdapter().getItem(0)).getName());
 
         RecyclerView week = activity.findViewById(R.id.week_root_v);

@@ -59,6 +59,11 @@ public class PlayProgrammeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertTrue(played(uri, (EpgObj) epg.getAdapter().getItem(2)));
         assertEquals("新闻联播", ((TextView) activity.findViewById(R.id.tv_back_current_tv)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertTrue(played(uri, (EpgObj) epg.getAdapter().getItem(3)));
+        // the day's last programme ends with nothing after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertEquals("焦点访谈", ((TextView) activity.findViewById(R.id.tv_back_current_tv)).getText().toString());
         stub.stop();
     }
 }
