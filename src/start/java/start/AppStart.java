@@ -87,6 +87,7 @@ public class AppStart {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View screen = activity.getWindow().getDecorView();
         System.out.println("=== on screen ===");
+        System.out.println("start picture bg_start shown: " + activity.findViewById(R.id.bg_start).isShown());
         printTexts(screen);
         System.out.println("=== dialog ===");
         printTexts(dialog.getWindow().getDecorView());
