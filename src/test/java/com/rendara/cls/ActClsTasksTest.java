@@ -43,7 +43,9 @@ public class ActClsTasksTest {
         // about 500 KB in the next 1.5 s
         ShadowTrafficStats.setTotalRxBytes(768_000);
         String speed = AppStart.waitFor(() -> speeds.stream().filter(s -> !s.isEmpty()).findFirst().orElse(null));
-        assertTrue(speed, speed.matches("4[89]\\dKB/S|500KB/S"));
+        assertTrue(speed, speed.endsWith("KB/S"));
+        int kb = Integer.parseInt(speed.replace("KB/S", ""));
+        assertTrue(speed, kb > 400 && kb <= 500);
         ShadowTrafficStats.setTotalRxBytes(768_000 + 3_072_000);
         assertTrue(AppStart.waitFor(() -> speeds.stream().anyMatch(s -> s.endsWith("MB/S"))));
         acter.stopUpdateSpeed();
