@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,9 @@ public class UsrInfoTest {
         writeResetRead();
         assertEquals("10001", usrInfo.getUsrID());
         assertEquals(TOKEN, usrInfo.getUsrTOKEN());
-        assertNotEquals("", Utils.getFileContentForPath(new File(Utils.getRootPath(app), "conf").getPath()));
-        assertTrue(!Utils.getFileContentForPath(new File(Utils.getRootPath(app), "conf").getPath()).contains("10001"));
+        String stored = Utils.getFileContentForPath(new File(Utils.getRootPath(app), "conf").getPath());
+        assertNotEquals("", stored);
+        assertFalse(stored.contains("10001"));
     }
 
     @Test
