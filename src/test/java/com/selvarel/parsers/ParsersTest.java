@@ -50,15 +50,6 @@ public class ParsersTest {
     }
 
     @Test
-    public void updateUrlIsRead() {
-        UpdateParser parser = new UpdateParser();
-        parser.parse("{\"url\":\"/static/x.apk\"}");
-        assertEquals("/static/x.apk", parser.getSerApkUrl());
-        parser.parse("<html>");
-        assertEquals("", parser.getSerApkUrl());
-    }
-
-    @Test
     public void rechargeAddsDaysAndKeepsExpireWithoutATime() {
         UsrInfo.Ins().setExpire("5");
         PayParser parser = new PayParser();

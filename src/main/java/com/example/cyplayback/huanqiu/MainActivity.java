@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "++++++KEYCODE = " + keyCode);
-        if (keyCode == KeyEvent.KEYCODE_MENU) {
+        if (keyCode == 82) {
             showMenuDialog();
             return true;
         }

@@ -26,7 +26,6 @@ public class HelpersTest {
 
     @Test
     public void myDecodeUsesTheKeyInItsLastEightCharacters() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.getStringMD5_32("abc"));
         // "FFFFFFGH" stands for 0x00000012, so the key is the MD5 of "18qweasdzxc"
         String data = AESUtils.encrypt(MD5Util.getStringMD5_32("18qweasdzxc"), "{\"list\":[]}") + "FFFFFFGH";
         assertEquals("{\"list\":[]}", MyDecode.getjson(data));

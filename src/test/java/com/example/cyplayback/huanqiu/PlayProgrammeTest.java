@@ -52,6 +52,7 @@ public class PlayProgrammeTest {
 
         epg.performItemClick(row, 1, 1);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
+        assertTrue(((ViewGroup) video.getParent()).indexOfChild(video) > Math.max(((ViewGroup) video.getParent()).indexOfChild(epg), ((ViewGroup) video.getParent()).indexOfChild(activity.findViewById(R.id.week_root_v))));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals((int) activity.getResources().getDimension(R.dimen.tv_back_video_width), video.getLayoutParams().width);
 
