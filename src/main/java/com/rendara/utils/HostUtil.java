@@ -18,10 +18,10 @@ public class HostUtil {
 
     private static final String TAG = "HostUtil";
 
-    private static HostUtil ins = null;
+    private static volatile HostUtil ins = null;
 
     /**
-     * Lazy singleton using double-checked locking. The ins field is not volatile.
+     * Lazy singleton using double-checked locking on the volatile ins field.
      */
     public static HostUtil Ins() {
         if (ins == null) {
@@ -253,8 +253,9 @@ public class HostUtil {
     /**
      * Round-robin over the api hosts. While the list is locked for rebuilding, the current host is
      * returned if one is set; otherwise a built-in host is used. An index past the end wraps to 0.
+     * Synchronized like the list's clear and add, so a rebuild never runs under the read.
      */
-    public String switchNextApiHost() {
+    public synchronized String switchNextApiHost() {
         boolean statusChanging = apiHostsChangIng.get();
         if (statusChanging) {
             String host = curApiHost.get();
@@ -331,7 +332,7 @@ public class HostUtil {
      * last one wins. While this runs, syncing makes the switch methods return the current host and
      * stops clearDataHosts from clearing.
      */
-    public void syncApiAndDataHost(String requestUrl) {
+    public synchronized void syncApiAndDataHost(String requestUrl) {
         if (!TextUtils.isEmpty(requestUrl)) {
             int len = getDataHostNum();
             if (null != syncing) syncing.set(len > 0);
@@ -349,7 +350,7 @@ public class HostUtil {
         if (null != syncing) syncing.set(false);
     }
 
-    public String switchNextDataHost() {
+    public synchronized String switchNextDataHost() {
         if (dataHostsChangIng.get() || syncing.get()) return curDataHost.get();
         int len = dataHostNum.get();
         if (len <= 0) return "";
@@ -380,7 +381,7 @@ public class HostUtil {
      * Selects the data host at position. An out-of-range position leaves the selection unchanged
      * and returns the current host.
      */
-    public String switchPositionDataHost(int position) {
+    public synchronized String switchPositionDataHost(int position) {
         if (dataHostsChangIng.get() || syncing.get()) return curDataHost.get();
         int len = dataHostNum.get();
         if (len <= 0) return "";
@@ -459,7 +460,7 @@ public class HostUtil {
         return TextUtils.isEmpty(host) ? switchNextVodHost() : host;
     }
 
-    public String switchNextVodHost() {
+    public synchronized String switchNextVodHost() {
         int len = vodHostNum.get();
         if (len <= 0) return "";
         int index = curVodHostIndex.incrementAndGet();
@@ -502,8 +503,8 @@ public class HostUtil {
 
     /**
      * Rebuilds all host lists from a server config. Nothing is cleared when "hosts" is missing or
-     * empty, so the old lists stay in use. While it runs, the lock flags make the switch methods
-     * hand back the current host.
+     * empty, so the old lists stay in use. The switch methods, synchronized too, wait until it is
+     * done.
      */
     public synchronized void handleServerHosts(Context context, JsonObject obj) {
         if (null == obj) return;
@@ -525,7 +526,8 @@ public class HostUtil {
             String curInnerApi = getCurInnerApiHost();
             if (!TextUtils.isEmpty(curInnerApi)) {
                 int index = curInnerApi.lastIndexOf("/");
-                if (index > 1 && index < curInnerApi.length() - 1) {
+                // a slash of the scheme's "://" is no path
+                if (index > curInnerApi.indexOf("://") + 2 && index < curInnerApi.length() - 1) {
                     pathForApiAddr = curInnerApi.substring(index).trim();
                 }else{
                     pathForApiAddr = "";

@@ -36,7 +36,7 @@ public class LangUtils {
     }
 
     /**
-     * Only called below API 24, so the first branch here never runs.
+     * Updates ctx's own resources in place, on every API level.
      */
     private static void applyLanguage(Context ctx, Locale locale) {
         Resources resources = ctx.getResources();
@@ -46,8 +46,8 @@ public class LangUtils {
             configuration.setLocales(new LocaleList(locale));
         } else {
             configuration.locale = locale;
-            resources.updateConfiguration(configuration, dm);
         }
+        resources.updateConfiguration(configuration, dm);
     }
 
     public static Context updateLanguage(Context ctx) {
@@ -58,22 +58,21 @@ public class LangUtils {
 
     /**
      * An empty language removes the stored choice so that the system default applies. Either way,
-     * nothing is applied when the value is unchanged.
+     * nothing is applied when the value is unchanged, and otherwise context's resources take it.
      */
     public static void switchLanguage(Context context, String language) {
         AppAdapter app = AppAdapter.getInstance();
         String key = context.getString(R.string.app_language);
         String lastLanguage = app.getStr(key);
         if (TextUtils.isEmpty(language)) {
-            // Reference comparison: this returns only when both values are null, or both are the
-            // same string instance.
-            if (lastLanguage == language) return;
+            if (TextUtils.isEmpty(lastLanguage)) return;
             app.remove(key);
         } else {
             if (!TextUtils.isEmpty(lastLanguage) && lastLanguage.equals(language)) return;
             app.saveStr(key, language);
         }
-        selectLanguage(context, language);
+        // applied to the context's own resources: selectLanguage would hand back a new context
+        applyLanguage(context, getLocale(language));
     }
 
     public static Locale getAppLocale(Context context) {

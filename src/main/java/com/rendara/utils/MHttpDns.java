@@ -59,10 +59,11 @@ public class MHttpDns implements Dns {
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         // Falls back to Dns.SYSTEM when the manager is missing, the query returns null or no
-        // addresses, or an IOException is thrown.
-        if (dnsManager != null) {
+        // addresses, or an IOException is thrown. A local copy, as release may null the field.
+        DnsManager manager = dnsManager;
+        if (manager != null) {
             try {
-                String[] iparress = dnsManager.query(hostname);
+                String[] iparress = manager.query(hostname);
                 int len = iparress == null ? 0 : iparress.length;
                 if (len > 0) {
                     List<InetAddress> result = new ArrayList<>();

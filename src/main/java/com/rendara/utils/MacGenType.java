@@ -122,15 +122,18 @@ public enum MacGenType {
                 macRandomizationSettingFld.setAccessible(true);
                 macRandomizationSettingFld.set(wifiConfiguration, 0);//没有 random 即可
             } catch (Exception e) {
+                e.printStackTrace();
+                return;
             }
 
 
-            // addNetwork returns the id used for the disable and enable calls; on failure it is
-            // -1.
-            int cret = wifimagger.addNetwork(wifiConfiguration);//更新网络wifi的mac地址设置
+            // updateNetwork keeps the saved network's id and returns it; on failure it is -1.
+            int cret = wifimagger.updateNetwork(wifiConfiguration);//更新网络wifi的mac地址设置
             //强制解除wifi网络，再重新连接
-            wifimagger.disableNetwork(cret);
-            wifimagger.enableNetwork(cret, true);
+            if (cret != -1) {
+                wifimagger.disableNetwork(cret);
+                wifimagger.enableNetwork(cret, true);
+            }
         }
         Log.d(tag, "checkWifiIfRandomMac over " + wifiConfiguration);
     }
@@ -234,12 +237,12 @@ public enum MacGenType {
         }
 
         // For WIFI with the radio off, the radio is turned on once, then the loop waits 500 ms and
-        // retries.
+        // retries, waiting again each pass while the radio is still enabling.
         boolean enableWifi = netType == NetType.ETH || wifiMgr.isWifiEnabled();//开启了wifi
         boolean needClose = false;//是否得 close wifi
         int times = 10;
         // Runs up to 12 passes because the post-decrement test allows times 10..0. It stops early
-        // on a MAC, or when WIFI is disabled.
+        // on a MAC, or when WIFI is disabled and not enabling.
         do {
             try {
                 File[] files = fileEssential.listFiles((dir, name) -> NetType.checkIsNetTypePrefix(netType, name));
@@ -285,6 +288,8 @@ public enum MacGenType {
                             wifiMgr.setWifiEnabled(true);
                             Thread.sleep(500);
                         }
+                    } else if (wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
+                        Thread.sleep(500);
                     }
                 }
             } catch (Exception e) {
@@ -292,7 +297,8 @@ public enum MacGenType {
                 Log.e(name(), "getMacForFile err:" + e.getMessage());
             }
 
-            if (!TextUtils.isEmpty(mac) || (netType != NetType.ETH && !wifiMgr.isWifiEnabled())) {
+            if (!TextUtils.isEmpty(mac) || (netType != NetType.ETH && !wifiMgr.isWifiEnabled()
+                    && wifiMgr.getWifiState() != WifiManager.WIFI_STATE_ENABLING)) {
                 break;
             }
 

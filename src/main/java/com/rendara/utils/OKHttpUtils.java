@@ -7,14 +7,15 @@ import androidx.collection.ArrayMap;
 
 import com.rendara.data.HttpResult;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.FormBody;
@@ -33,32 +34,16 @@ public class OKHttpUtils {
     public void initNetTools(Context context) {
         if (mHttpDns != null) mHttpDns.release();
         mHttpDns = new MHttpDns(context);
-        final TrustManager[] trustAllCerts = new TrustManager[]{
-                new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(
-                            java.security.cert.X509Certificate[] chain,
-                            String authType) throws CertificateException {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(
-                            java.security.cert.X509Certificate[] chain,
-                            String authType) throws CertificateException {
-                    }
-
-                    @Override
-                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                        return new java.security.cert.X509Certificate[]{};
-                    }
-                }
-        };
-
         SSLSocketFactory sslSocketFactory = null;
+        X509TrustManager trustManager = null;
         try {
+            // The platform's own trust store checks each server certificate
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            // Create an ssl socket factory with the platform's trust manager
             sslSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,8 +56,7 @@ public class OKHttpUtils {
                 .dns(mHttpDns)
                 .retryOnConnectionFailure(false);
         if (sslSocketFactory != null) {
-            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
-            builder.hostnameVerifier((paramString, paramSSLSession) -> true);
+            builder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 
         ohc = builder.build();
@@ -110,7 +94,7 @@ public class OKHttpUtils {
         try {
             return ohc.newCall(request).execute();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return null;
     }
@@ -230,6 +214,7 @@ public class OKHttpUtils {
             urlStr = rb.string();
             return urlStr;
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (rb != null) {
                 rb.close();

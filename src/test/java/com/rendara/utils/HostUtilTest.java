@@ -46,6 +46,13 @@ public class HostUtilTest {
         // a reply without hosts keeps the lists
         hostUtil.handleServerHosts(app, JsonParser.parseString("{\"server\":{\"hosts\":[]}}").getAsJsonObject());
         assertEquals(3, hostUtil.getApiHostNum());
+
+        // no api path, and a built-in host with none: the scheme's slash makes no path
+        hostUtil.release();
+        hostUtil = HostUtil.Ins();
+        hostUtil.init(app, "http://api.inner.example");
+        hostUtil.handleServerHosts(app, JsonParser.parseString("{\"server\":{\"hosts\":[{\"url\":\"http://127.0.0.1:1\"}]}}").getAsJsonObject());
+        assertEquals("http://api.inner.example", hostUtil.getCurApiHost());
     }
 
     @Test

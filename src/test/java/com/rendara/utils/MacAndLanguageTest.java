@@ -1,6 +1,9 @@
 package com.rendara.utils;
 
 import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.rendara.R;
 
@@ -9,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.util.Arrays;
@@ -18,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 18 and 19: the device's MAC and the app's language. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,19 @@ public class MacAndLanguageTest {
     }
 
     @Test
+    public void savedWifiIsUpdatedInPlace() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"home\"";
+        int id = wifi.addNetwork(saved);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(id);
+        shadowOf(wifi).setConnectionInfo(info);
+        MacGenType.WIFI_API.checkWifiIfRandomMac(app);
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+    }
+
+    @Test
     public void chosenLanguageIsKeptAndApplied() {
         LangUtils.switchLanguage(app, "en-US");
         assertEquals("en-US", AppAdapter.getInstance().getStr(app.getString(R.string.app_language)));
@@ -71,6 +89,7 @@ public class MacAndLanguageTest {
         assertFalse(LangUtils.isCN(app));
         LangUtils.switchLanguage(app, "zh-CN");
         assertTrue(LangUtils.isCN(app));
+        assertEquals("取消", app.getString(android.R.string.cancel));
         // no language goes back to the system's
         LangUtils.switchLanguage(app, "");
         assertEquals(Locale.getDefault(), LangUtils.getAppLocale(app));

@@ -3,7 +3,10 @@ package com.example.cyplayback.huanqiu;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drarilin.android.videoplayer.AppMain;
 import com.selvarel.ExActCls;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.views.UpdateDialog;
 
 import org.junit.Test;
@@ -12,11 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import start.AppStart;
 import stubserver.ServiceStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the app update is downloaded, checked, offered and handed to the installer. */
@@ -39,6 +49,31 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.android.playback.fileprovider", install.getData().getAuthority());
+
+        // an https host whose certificate no trusted authority signed gets no request through
+        File keys = new File("target/self-signed.p12");
+        keys.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "s",
+                "-dname", "CN=127.0.0.1", "-storetype", "PKCS12", "-storepass", "changeit", "-keystore", keys.getPath())
+                .inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        https.start();
+        assertNull(AppMain.getUrlStr("https://127.0.0.1:" + https.getAddress().getPort() + ServiceStub.UPDATE_DIR + "update.json", null));
+        https.stop(0);
         stub.stop();
     }
 }
