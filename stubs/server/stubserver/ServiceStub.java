@@ -22,7 +22,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServiceStub {
     public static final String API_PATH = "/api/playback";
@@ -32,6 +34,8 @@ public class ServiceStub {
 
     private final HttpServer server;
     private final Set<String> paidCards = Collections.synchronizedSet(new HashSet<>());
+    /** Every API request body, in order. */
+    public final List<JsonObject> requests = new CopyOnWriteArrayList<>();
 
     public ServiceStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -58,6 +62,7 @@ public class ServiceStub {
     private void api(HttpExchange ex) throws IOException {
         JsonObject req = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject params = req.getAsJsonObject("params");
+        requests.add(req);
         JsonObject reply = new JsonObject();
         JsonObject data = new JsonObject();
         switch (req.get("method").getAsString()) {

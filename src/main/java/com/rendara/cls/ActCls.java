@@ -136,6 +136,9 @@ public class ActCls
         {
             task = updateTaskMap.get(key);
             if (task != null) task.cancel(true);
+            // a task cancelled before it ran never releases itself
+            DownloadUpdateTask taskObj = updateTaskObjMap.get(key);
+            if (taskObj != null) taskObj.release();
         }
     }
 
@@ -374,8 +377,10 @@ public class ActCls
 
     public void release(Context _ctx)
     {
+        unRegReceiver(_ctx.getApplicationContext());
         if (mActivityLifeCycleListener != null)
         {
+            ((Application) _ctx.getApplicationContext()).unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
             mActivityLifeCycleListener.release();
             mActivityLifeCycleListener = null;
         }
@@ -542,13 +547,13 @@ public class ActCls
             }
             try
             {
-                ftpClient.disconnect();
+                ftpClient.logout();
             } catch (Exception ex)
             {
             }
             try
             {
-                ftpClient.logout();
+                ftpClient.disconnect();
             } catch (Exception ex)
             {
             }
@@ -1045,7 +1050,7 @@ public class ActCls
         public void onActivityCreated(Activity activity, Bundle bundle)
         {
             Log.d(TAG, "onActivityCreated " + activity);
-            if (curActivityRef != null) curActivityRef = new WeakReference<>(activity);
+            if (curActivityRef == null) curActivityRef = new WeakReference<>(activity);
             activities.add(activity);
         }
 
@@ -1539,8 +1544,8 @@ public class ActCls
                 hostCls.usrInfo.reset();
                 hostCls.usrInfo.readUserInfo(mCtx);
                 Log.d(TAG, "usrInfo=" + hostCls.usrInfo);
-                if (!TextUtils.isEmpty(newUsrID)) newUsrID = hostCls.usrInfo.getUsrID();
-                if (!TextUtils.isEmpty(newUsrPS)) newUsrPS = hostCls.usrInfo.getUsrPS();
+                if (TextUtils.isEmpty(newUsrID)) newUsrID = hostCls.usrInfo.getUsrID();
+                if (TextUtils.isEmpty(newUsrPS)) newUsrPS = hostCls.usrInfo.getUsrPS();
                 String appInitedKey = mCtx.getString(R.string.app_inited);
                 if (!hostCls.appAdapter.getB(appInitedKey))
                 {
@@ -1832,7 +1837,9 @@ public class ActCls
                             {
                                 hostCls.downloadUpdate(mCtx, winUpdateAppList.get(j));
                             }
-                            hostCls.stopInitTask(true);
+                            // keeps the login state: a success ends the task here, a failure goes on below
+                            hostCls.stopInitTask(false);
+                            if (hostCls.isLoginOK()) return;
                             break;
                     }
                     if (hostCls.isLoginOK())

@@ -16,7 +16,7 @@ public class PingHelper {
 
     private String host;
     private int lossPkgNum;     //丢包率
-    private boolean isRunning;  //是否正在执行
+    private volatile boolean isRunning;  //是否正在执行
     private boolean isHandled;  //结果是否被执行
     private Future<?> task;
 

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class RelativeAppHelper {
 
-    private static RelativeAppHelper ins;
+    private static volatile RelativeAppHelper ins;
     private List<String> relativeApps = new ArrayList<>();//支持的主App
 
     public static RelativeAppHelper Ins(){

@@ -32,7 +32,7 @@ public class UsrInfo {
     public static final int USR_INFO_NUM = 5;
 
     private static final String TAG = UsrInfo.class.getSimpleName();
-    private static UsrInfo ins = null;
+    private static volatile UsrInfo ins = null;
 
     /**
      * Length is fixed at USR_INFO_NUM, so every loop and split below assumes at most five entries.
@@ -65,8 +65,8 @@ public class UsrInfo {
     }
 
     /**
-     * Double-checked lazy creation. The field is not volatile, and release() sets it back to null,
-     * so the next call builds a fresh instance.
+     * Double-checked lazy creation on the volatile field; release() sets it back to null, so the
+     * next call builds a fresh instance.
      */
     public static UsrInfo Ins() {
         if (ins == null) {
@@ -92,12 +92,12 @@ public class UsrInfo {
     }
 
     public void setUsrPS(String usrPS) {
-        MLog.dWithLog(TAG, "setUsrPS " + usrPS);
+        MLog.dWithLog(TAG, "setUsrPS");
         usrInfos[1] = usrPS;
     }
 
     public void setUsrPS(String usrPS, String[] usrInfos) {
-        MLog.dWithLog(TAG, "setUsrPS " + usrPS);
+        MLog.dWithLog(TAG, "setUsrPS");
         usrInfos[1] = usrPS;
     }
 
@@ -313,7 +313,7 @@ public class UsrInfo {
                             // Column k maps straight onto field k, so the provider must return the
                             // five fields in the same order.
                             tmpUsrInfoS[k] = cursor.getString(k);
-                            MLog.d(TAG, "read provider " + k + " =" + tmpUsrInfoS[k]);
+                            MLog.d(TAG, "read provider " + k);
                         }
                         //只采用完整且token更新的数据
                         if (usrInfosIsOKFull(tmpUsrInfoS)) {
@@ -330,8 +330,8 @@ public class UsrInfo {
                             }
                         }
 
-                        // The cursor is closed only when moveToNext() succeeds. A non-null empty
-                        // cursor is left open.
+                        cursor.close();
+                    } else if (cursor != null) {
                         cursor.close();
                     }
                 }
@@ -349,6 +349,8 @@ public class UsrInfo {
                         String heartCache = cursor.getString(1);
                         Utils.saveFileContentForPath(getCacheLoginPath(context), loginCache);
                         Utils.saveFileContentForPath(getCacheHeartPath(context), heartCache);
+                        cursor.close();
+                    } else if (cursor != null) {
                         cursor.close();
                     }
                 }
@@ -385,7 +387,7 @@ public class UsrInfo {
             }
         }
 
-        MLog.dWithLog(TAG, "readUserInfo " + confName + " " + getUsrPS() + " " + getUsrID());
+        MLog.dWithLog(TAG, "readUserInfo " + confName);
     }
 
     /**
@@ -394,7 +396,7 @@ public class UsrInfo {
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
     public void writeUserInfo(Context context) {
-        MLog.dWithLog(TAG, "writeUserInfo " + confName + " " + this);
+        MLog.dWithLog(TAG, "writeUserInfo " + confName);
         if (TextUtils.isEmpty(confName) || context == null) {
             return;
         }

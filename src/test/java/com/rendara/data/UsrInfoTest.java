@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.rendara.utils.AppAdapter;
+import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 
 import org.junit.Before;
@@ -55,9 +56,15 @@ public class UsrInfoTest {
     @Test
     public void fieldsComeBackWhileTheMarkerVouchesForThem() throws Exception {
         Dev.Ins().setDevType(16166161);
+        MLog.init(app);
+        fill();
         writeResetRead();
         assertEquals("10001", usrInfo.getUsrID());
         assertEquals(TOKEN, usrInfo.getUsrTOKEN());
+        // the log, which a failed login uploads, holds neither password nor token
+        String log = Utils.getFileContentForPath(new File(Utils.getRootPath(app), "dream_log.txt").getPath());
+        assertTrue(log.contains("writeUserInfo conf"));
+        assertFalse(log.contains("pw") || log.contains(TOKEN));
 
         // changed content no longer matches its marker and is not read
         File conf = new File(Utils.getRootPath(app), "conf");

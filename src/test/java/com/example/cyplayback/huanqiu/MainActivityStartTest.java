@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.rendara.data.Dev;
+import com.rendara.data.UsrInfo;
 import com.rendara.listeners.OnSimpleActListener;
 import com.selvarel.ExActCls;
 
@@ -59,6 +60,14 @@ public class MainActivityStartTest {
         assertTrue(message, message.matches("(?s).*MAC：([0-9a-f]{2}:){5}[0-9a-f]{2}.*"));
         assertTrue(message, message.contains("硬件：" + Dev.Ins().getHardware()));
         assertTrue(AppStart.waitFor(() -> notices.contains(activity.getString(R.string.feedback_start_tips))));
+
+        // a login started with given credentials sends them, not the stored ones
+        UsrInfo.Ins().setUsrID("10001");
+        UsrInfo.Ins().setUsrPS("pw10001");
+        UsrInfo.Ins().writeUserInfo(activity);
+        ExActCls.Ins().startInitTask(activity, "10002", "pw10002", true);
+        assertTrue(AppStart.waitFor(() -> stub.requests.stream().anyMatch(r -> r.get("method").getAsString().equals("1-1-2")
+                && r.getAsJsonObject("params").has("password") && r.getAsJsonObject("params").get("password").getAsString().equals("pw10002"))));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
