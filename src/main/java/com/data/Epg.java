@@ -16,7 +16,7 @@ public class Epg implements Serializable {
 			return false;
 		if (obj instanceof Epg){
 			Epg epg = (Epg) obj;
-			if (epg.getName().equals(name) && epg.getFilmId().equals(filmId) && epg.getStime().equals(stime) && epg.getEtime().equals(etime) && epg.getSer().equals(ser))
+			if (TextUtils.equals(epg.getName(), name) && TextUtils.equals(epg.getFilmId(), filmId) && TextUtils.equals(epg.getStime(), stime) && TextUtils.equals(epg.getEtime(), etime) && TextUtils.equals(epg.getSer(), ser))
 				return true;
 		}
 		return false;

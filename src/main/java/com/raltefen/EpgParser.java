@@ -28,7 +28,7 @@ public class EpgParser {
                 if (JsonToken.NAME.equals(jt)) {
                     if (jr.nextName().equals("list")) parseListArr(jr);
                     else jr.skipValue();
-                }
+                } else jr.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,10 @@ public class EpgParser {
     private void parseListArr(JsonReader jr) {
         try {
             jr.beginArray();
-            while (jr.hasNext()) parseListItemObj(jr);
+            while (jr.hasNext()) {
+                if (JsonToken.BEGIN_OBJECT.equals(jr.peek())) parseListItemObj(jr);
+                else jr.skipValue();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -70,7 +73,8 @@ public class EpgParser {
                 JsonToken jt = jr.peek();
                 if (JsonToken.NAME.equals(jt)) {
                     String key = jr.nextName();
-                    if (key.equals("title")) eo.setTitle(jr.nextString());
+                    if (JsonToken.NULL.equals(jr.peek())) jr.skipValue();
+                    else if (key.equals("title")) eo.setTitle(jr.nextString());
                     else if (key.equals("playtimes")) eo.setPlayTimestamp(jr.nextString());
                     else if (key.equals("endtime")) eo.setShowEndTime(jr.nextString());
                     else if (key.equals("playtime")) eo.setShowPlayTime(jr.nextString());

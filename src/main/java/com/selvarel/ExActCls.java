@@ -184,6 +184,8 @@ public class ExActCls extends ActCls {
 				if (exActCls.startTime < 2000L) 
 					Thread.sleep(2000L - exActCls.startTime);
 				Utils.sendMsg(handler, 13);
+			} catch (InterruptedException e) {
+				// cancelled by stopIntoUI
 			} catch (Exception e) {
 				Utils.sendMsg(handler, 13);
 			}

@@ -3,6 +3,7 @@ package com.selvarel.parsers;
 import android.util.SparseArray;
 
 import com.data.Chal;
+import com.data.Epg;
 import com.data.EpgObj;
 import com.drarilin.android.videoplayer.AppMain;
 import com.raltefen.EpgParser;
@@ -15,13 +16,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The rules of the replies the jobs rest on: guide, channel list, update, recharge and place. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 
+    /** Parses on a thread of its own, so a parse that never ends fails instead of hanging the run. */
+    private static EpgParser parseInTime(String json) throws InterruptedException {
+        EpgParser parser = new EpgParser();
+        Thread thread = new Thread(() -> parser.parse(json));
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+        return parser;
+    }
+
     @Test
-    public void guideSkipsIncompleteRows() {
+    public void guideSkipsIncompleteRows() throws Exception {
         EpgParser parser = new EpgParser();
         parser.parse("{\"code\":0,\"list\":[{\"title\":\"新闻\",\"playtime\":\"19:00\",\"endtime\":\"19:30\",\"playtimes\":100,\"endtimes\":1900},"
                 + "{\"title\":\"无结束\",\"playtime\":\"20:00\",\"playtimes\":200},{\"title\":\"天气\",\"playtimes\":\"1900\",\"endtimes\":\"2000\",\"extra\":[1]}]}");
@@ -32,6 +46,13 @@ public class ParsersTest {
         parser = new EpgParser();
         parser.parse("{\"list\":[]}");
         assertEquals(0, parser.getEpgNum());
+        // a null row, a null field and a list that is no array are passed over
+        parser = parseInTime("{\"list\":[null,{\"title\":null,\"playtimes\":\"1\",\"endtimes\":\"2\"},{\"title\":\"天气\",\"playtimes\":\"1\",\"endtimes\":\"2\"}]}");
+        assertEquals(1, parser.getEpgNum());
+        parser = parseInTime("{\"list\":\"none\",\"code\":0}");
+        assertEquals(0, parser.getEpgNum());
+        // guide rows with fields never set compare without throwing
+        assertTrue(new Epg().equals(new Epg()));
     }
 
     @Test

@@ -320,7 +320,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     hostCls.imgUrls = imgUrls.get(0);
                     if (!sp.getString("imgUrls").equals(hostCls.imgUrls)) {
                         sp.put("imgUrls", hostCls.imgUrls);
-                        Glide.with(hostCls)
+                        // no start picture once logged in at launch
+                        if (hostCls.startV != null) Glide.with(hostCls)
                                 .load(hostCls.imgUrls)
                                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                 .into(hostCls.startV);
@@ -370,7 +371,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 if (event.getAction() == 1) {
                     return false;
                 }
-                ChalAdapter.ViewHolder curView = (ChalAdapter.ViewHolder) this.hostCls.chalList.getChildAt(this.hostCls.chalIndex - this.hostCls.chalList.getFirstVisiblePosition()).getTag();
+                View chalView = this.hostCls.chalList.getChildAt(this.hostCls.chalIndex - this.hostCls.chalList.getFirstVisiblePosition());
+                ChalAdapter.ViewHolder curView = chalView == null ? null : (ChalAdapter.ViewHolder) chalView.getTag();
                 switch (keyCode) {
                     case 19:
                         if (v == this.hostCls.epgList && this.hostCls.epgAdapter.getSelEpgIndex() == 0) {
@@ -446,9 +448,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                     }
                                 });
                             }
-                            curView.idTextV.setActivated(true);
-                            curView.nameTextV.setActivated(true);
-                            this.hostCls.challastView = curView;
+                            if (curView != null) {
+                                curView.idTextV.setActivated(true);
+                                curView.nameTextV.setActivated(true);
+                                this.hostCls.challastView = curView;
+                            }
                         }
                         break;
                     default:
@@ -518,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 switch (msg.what) {
                     case 13:
                         this.hostCls.hideActDialog();
-                        this.hostCls.startV.setVisibility(8);
+                        if (this.hostCls.startV != null) this.hostCls.startV.setVisibility(8);
                         this.hostCls.videoPlayer.setVisibility(View.VISIBLE);
                         this.hostCls.findViewById(R.id.load_frame).setVisibility(View.GONE);
                         this.hostCls.initUIData();
@@ -622,7 +626,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 if (event.getAction() == 1) {
                     return false;
                 }
-                KindAdapter.ViewHolder curView = (KindAdapter.ViewHolder) MainActivity.this.kindList.getChildAt(MainActivity.this.kindIndex - MainActivity.this.kindList.getFirstVisiblePosition()).getTag();
+                View kindView = MainActivity.this.kindList.getChildAt(MainActivity.this.kindIndex - MainActivity.this.kindList.getFirstVisiblePosition());
+                KindAdapter.ViewHolder curView = kindView == null ? null : (KindAdapter.ViewHolder) kindView.getTag();
                 switch (keyCode) {
                     case 19:
                     case 20:
@@ -632,8 +637,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                         }
                         break;
                     case 22:
-                        curView.firstTextV.setActivated(true);
-                        MainActivity.this.kindlastView = curView;
+                        if (curView != null) {
+                            curView.firstTextV.setActivated(true);
+                            MainActivity.this.kindlastView = curView;
+                        }
                         break;
                 }
                 return false;
@@ -738,6 +745,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                         MainActivity.this.weekAdapter.resumeCurDate();
                         MainActivity.this.weekAdapter.setWeekCurIndex(MainActivity.this.weekAdapter.getWeekSelIndex());
                         MainActivity.this.weekAdapter.markCurDate(MainActivity.this.weekAdapter.getWeekCurIndex());
+                        MainActivity.this.clearResumePosition();
                         MainActivity.this.playEpg(MainActivity.this.chalAdapter.getCurChal(), epgSelObj);
                         MainActivity.this.addInfo();
                     }
@@ -788,10 +796,16 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     protected void onPause() {
         Log.d(TAG, "onPause");
         super.onPause();
+        if (Util.SDK_INT <= 23) {
+            releasePlayer();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (Util.SDK_INT > 23) {
+            releasePlayer();
+        }
     }
 
     protected void onDestroy() {
@@ -973,6 +987,12 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             this.player.setPlayWhenReady(this.shouldAutoPlay);
             this.videoPlayer.setPlayer(this.player);
             this.videoPlayer.setPlaybackPreparer(this);
+        }
+        // the programme that played before a stop or an error plays again
+        Chal curChal = this.chalAdapter == null ? null : this.chalAdapter.getCurChal();
+        EpgObj curEpg = this.epgAdapter == null ? null : this.epgAdapter.getCurEpg();
+        if (curChal != null && curEpg != null) {
+            playEpg(curChal, curEpg);
         }
     }
 

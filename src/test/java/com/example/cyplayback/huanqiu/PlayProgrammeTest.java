@@ -9,17 +9,21 @@ import android.widget.TextView;
 
 import com.data.EpgObj;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import start.AppStart;
 import stubserver.ServiceStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +53,15 @@ public class PlayProgrammeTest {
         assertEquals("新闻30分", ((TextView) activity.findViewById(R.id.tv_back_current_tv)).getText().toString());
         assertEquals("新闻联播", ((TextView) activity.findViewById(R.id.tv_back_next_tv)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.epgitem)).getText().toString().endsWith("(再次点击全屏)"));
+
+        // leaving the app releases the player; coming back plays the programme again
+        Field player = MainActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        assertNull(player.get(activity));
+        ShadowLog.clear();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        assertTrue(played(uri, noon));
 
         epg.performItemClick(row, 1, 1);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);

@@ -5,6 +5,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,14 @@ public class RemoteKeysTest {
         assertTrue(chals.hasFocus());
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(kinds.hasFocus());
+
+        // a kind with no channels leaves the channel list empty; keys on the video still work
+        ListView kindList = activity.findViewById(R.id.kind_list);
+        kindList.performItemClick(kindList.getAdapter().getView(2, null, kindList), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Utils.onFocus(video, true);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(week.hasFocus());
         stub.stop();
     }
 }
