@@ -329,11 +329,8 @@ public class UsrInfo {
                                 relativeAppNewestToken = relativeApp;
                             }
                         }
-
-                        cursor.close();
-                    } else if (cursor != null) {
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                 }
 
                 Log.d(TAG, "relativeAppNewestToken=" + relativeAppNewestToken);
@@ -349,10 +346,8 @@ public class UsrInfo {
                         String heartCache = cursor.getString(1);
                         Utils.saveFileContentForPath(getCacheLoginPath(context), loginCache);
                         Utils.saveFileContentForPath(getCacheHeartPath(context), heartCache);
-                        cursor.close();
-                    } else if (cursor != null) {
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                 }
             }
         } catch (Exception e) {

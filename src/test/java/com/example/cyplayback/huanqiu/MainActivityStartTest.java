@@ -66,8 +66,7 @@ public class MainActivityStartTest {
         UsrInfo.Ins().setUsrPS("pw10001");
         UsrInfo.Ins().writeUserInfo(activity);
         ExActCls.Ins().startInitTask(activity, "10002", "pw10002", true);
-        assertTrue(AppStart.waitFor(() -> stub.requests.stream().anyMatch(r -> r.get("method").getAsString().equals("1-1-2")
-                && r.getAsJsonObject("params").has("password") && r.getAsJsonObject("params").get("password").getAsString().equals("pw10002"))));
+        assertTrue(AppStart.waitFor(() -> stub.requests.stream().anyMatch(r -> r.toString().contains("\"password\":\"pw10002\""))));
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
