@@ -183,11 +183,11 @@ public class ExActCls extends ActCls {
 			try {
 				if (exActCls.startTime < 2000L) 
 					Thread.sleep(2000L - exActCls.startTime);
-				Utils.sendMsg(handler, 13);
+				Utils.sendMsg(handler, MSG.HIDE_LOGIN);
 			} catch (InterruptedException e) {
 				// cancelled by stopIntoUI
 			} catch (Exception e) {
-				Utils.sendMsg(handler, 13);
+				Utils.sendMsg(handler, MSG.HIDE_LOGIN);
 			}
 		}
 	}

@@ -4,6 +4,8 @@ package com.google.android.exoplayer2;
 import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
+    public static final int TYPE_SOURCE = 0;
+
     public final int type;
 
     public ExoPlaybackException(int type, Throwable cause) {

@@ -18,6 +18,8 @@ import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -41,6 +43,7 @@ import com.data.Chal;
 import com.data.ChalDate;
 import com.data.EpgObj;
 import com.selvarel.ExActCls;
+import com.selvarel.MSG;
 import com.selvarel.interfaces.OnEpgListener;
 import com.drarilin.android.videoplayer.AppMain;
 import com.google.android.exoplayer2.C;
@@ -171,14 +174,14 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         public void onItemKey(View view, final int selPos, int keyCode, KeyEvent event) {
             if (this.hostCls != null) {
                 switch (keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         Utils.noFocus(this.hostCls.weekRootV);
-                        this.hostCls.weekRootV.setDescendantFocusability(393216);
+                        this.hostCls.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         Utils.onFocus(this.hostCls.videoPlayer, true);
                         return;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         Utils.noFocus(this.hostCls.weekRootV);
-                        this.hostCls.weekRootV.setDescendantFocusability(393216);
+                        this.hostCls.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         this.hostCls.weekAdapter.markCurDate(this.hostCls.weekAdapter.getWeekSelIndex());
                         Utils.onFocus(this.hostCls.epgList, true);
                         this.hostCls.epgList.post(new Runnable() {
@@ -189,11 +192,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                             }
                         });
                         return;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         if (selPos == 0) {
                             this.hostCls.weekAdapter.markCurDate(this.hostCls.weekAdapter.getWeekSelIndex());
                             Utils.noFocus(this.hostCls.weekRootV);
-                            this.hostCls.weekRootV.setDescendantFocusability(393216);
+                            this.hostCls.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             Utils.onFocus(this.hostCls.chalList, false);
                             this.hostCls.chalList.post(new Runnable() {
                                 public void run() {
@@ -279,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         public void onGetDataOver() {
             MLog.d(MainActivity.TAG, "onGetDataOver");
             if (this.hostCls != null) {
-                Utils.sendMsg(MainActivity.myHandler, 4114);
+                Utils.sendMsg(MainActivity.myHandler, MainActivity.LOGIN_OVER);
             }
         }
 
@@ -368,19 +371,19 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (this.hostCls != null) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 }
                 View chalView = this.hostCls.chalList.getChildAt(this.hostCls.chalIndex - this.hostCls.chalList.getFirstVisiblePosition());
                 ChalAdapter.ViewHolder curView = chalView == null ? null : (ChalAdapter.ViewHolder) chalView.getTag();
                 switch (keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         if (v == this.hostCls.epgList && this.hostCls.epgAdapter.getSelEpgIndex() == 0) {
                             Utils.noFocus(this.hostCls.kind_list_v);
-                            this.hostCls.kind_list_v.setDescendantFocusability(393216);
+                            this.hostCls.kind_list_v.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             this.hostCls.weekAdapter.resumeCurDate();
                             Utils.onFocus(this.hostCls.weekRootV, true);
-                            this.hostCls.weekRootV.setDescendantFocusability(262144);
+                            this.hostCls.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             if (this.hostCls.weekRootV != null) {
                                 this.hostCls.weekRootV.post(new Runnable() {
                                     public void run() {
@@ -396,14 +399,14 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                             this.hostCls.challastView.nameTextV.setActivated(false);
                         }
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (v == this.hostCls.videoPlayer) {
                             Utils.noFocus(this.hostCls.videoPlayer);
                             Utils.onFocus(this.hostCls.weekRootV, false);
                             this.hostCls.weekRootV.post(new Runnable() {
                                 public void run() {
                                     if (MOnKeyListener.this.hostCls.weekAdapter != null) {
-                                        MOnKeyListener.this.hostCls.weekRootV.setDescendantFocusability(131072);
+                                        MOnKeyListener.this.hostCls.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
                                         MOnKeyListener.this.hostCls.weekAdapter.selkCurDate(MOnKeyListener.this.hostCls.weekAdapter.getWeekSelIndex());
                                     }
                                 }
@@ -414,10 +417,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                             this.hostCls.challastView.nameTextV.setActivated(false);
                         }
                         break;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         if ((v == this.hostCls.epgList || v == this.hostCls.videoPlayer) && this.hostCls.chalList != null) {
                             this.hostCls.weekAdapter.markCurDate(this.hostCls.weekAdapter.getWeekSelIndex());
-                            this.hostCls.epgList.setDescendantFocusability(393216);
+                            this.hostCls.epgList.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             Utils.onFocus(this.hostCls.chalList, false);
                             this.hostCls.chalList.post(new Runnable() {
                                 public void run() {
@@ -428,15 +431,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                             });
                         }
                         if (v == this.hostCls.chalList && this.hostCls.kindList != null) {
-                            this.hostCls.kind_list_v.setDescendantFocusability(262144);
+                            this.hostCls.kind_list_v.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             Utils.onFocus(this.hostCls.kind_list_v, true);
                         }
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (v == this.hostCls.chalList) {
                             Utils.noFocus(this.hostCls.chalList);
                             Utils.onFocus(this.hostCls.weekRootV, true);
-                            this.hostCls.weekRootV.setDescendantFocusability(262144);
+                            this.hostCls.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             if (this.hostCls.weekRootV != null) {
                                 this.hostCls.weekRootV.post(new Runnable() {
                                     public void run() {
@@ -468,12 +471,12 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         }
 
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 MainActivity.this.isPlaying = true;
-                MainActivity.this.loading.setVisibility(8);
-            } else if (playbackState == 2) {
-                MainActivity.this.loading.setVisibility(0);
-            } else if (playbackState == 4 && MainActivity.this.epgIndex + 1 < MainActivity.this.epgAdapter.getCount()) {
+                MainActivity.this.loading.setVisibility(View.GONE);
+            } else if (playbackState == Player.STATE_BUFFERING) {
+                MainActivity.this.loading.setVisibility(View.VISIBLE);
+            } else if (playbackState == Player.STATE_ENDED && MainActivity.this.epgIndex + 1 < MainActivity.this.epgAdapter.getCount()) {
                 MainActivity.this.epgList.performItemClick(MainActivity.this.epgList.getAdapter().getView(MainActivity.this.epgIndex + 1, null, null), MainActivity.this.epgIndex + 1, MainActivity.this.epgList.getAdapter().getItemId(MainActivity.this.epgIndex + 1));
             }
         }
@@ -498,8 +501,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             if (trackGroups != MainActivity.this.lastSeenTrackGroupArray) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = MainActivity.this.trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTrackTypeRendererSupport(2);
-                    mappedTrackInfo.getTrackTypeRendererSupport(1);
+                    mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO);
                 }
                 MainActivity.this.lastSeenTrackGroupArray = trackGroups;
             }
@@ -520,22 +523,22 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         public void handleMessage(Message msg) {
             if (this.hostCls != null) {
                 switch (msg.what) {
-                    case 13:
+                    case MSG.HIDE_LOGIN:
                         this.hostCls.hideActDialog();
-                        if (this.hostCls.startV != null) this.hostCls.startV.setVisibility(8);
+                        if (this.hostCls.startV != null) this.hostCls.startV.setVisibility(View.GONE);
                         this.hostCls.videoPlayer.setVisibility(View.VISIBLE);
                         this.hostCls.findViewById(R.id.load_frame).setVisibility(View.GONE);
                         this.hostCls.initUIData();
                         return;
-                    case 4098:
+                    case MainActivity.UPDATE_CURR_CHAL:
                         Log.d(MainActivity.TAG, "selTitle" + this.hostCls.selTitle);
-                        this.hostCls.loading.setVisibility(8);
+                        this.hostCls.loading.setVisibility(View.GONE);
                         this.hostCls.tv_back_current_channel.setText(new StringBuilder(String.valueOf(this.hostCls.selOrder)).append("   ").append(this.hostCls.selTitle).toString());
                         return;
-                    case 4103:
+                    case MainActivity.EXIT_APP:
                         this.hostCls.exitFunc();
                         return;
-                    case MainActivity.LOGIN_OVER /*4114*/:
+                    case MainActivity.LOGIN_OVER:
                         if (ExActCls.Ins().isLoginOK() && this.hostCls.acter.isDataOK()) {
                             this.hostCls.acter.IntoUI(this);
                             return;
@@ -554,8 +557,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().getDecorView().setSystemUiVisibility(2);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         init();
         this.shouldAutoPlay = true;
         clearResumePosition();
@@ -623,20 +626,20 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         this.kindList = (ListView) findViewById(R.id.kind_list);
         this.kindList.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 }
                 View kindView = MainActivity.this.kindList.getChildAt(MainActivity.this.kindIndex - MainActivity.this.kindList.getFirstVisiblePosition());
                 KindAdapter.ViewHolder curView = kindView == null ? null : (KindAdapter.ViewHolder) kindView.getTag();
                 switch (keyCode) {
-                    case 19:
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_UP:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (MainActivity.this.kindlastView != null) {
                             MainActivity.this.kindlastView.firstTextV.setActivated(false);
                             break;
                         }
                         break;
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (curView != null) {
                             curView.firstTextV.setActivated(true);
                             MainActivity.this.kindlastView = curView;
@@ -683,7 +686,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
                 Log.d(MainActivity.TAG,MainActivity.this.chalAdapter.getCurChal().toString());
                 if (newChal != null && newChal != MainActivity.this.chalAdapter.getCurChal()) {
-                    MainActivity.this.loading.setVisibility(0);
+                    MainActivity.this.loading.setVisibility(View.VISIBLE);
                     MainActivity.this.chalAdapter.setCurChalIndex(i);
                     MainActivity.this.weekAdapter.resumeCurDate();
                     MainActivity.this.weekAdapter.setWeekCurIndex(MainActivity.this.weekAdapter.getWeekSelIndex());
@@ -696,7 +699,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 MainActivity.this.chalIndex = i;
                 Chal newChal = (Chal) MainActivity.this.chalAdapter.getItem(i);
                 if (newChal != null && newChal != MainActivity.this.chalAdapter.getCurChal()) {
-                    MainActivity.this.loading.setVisibility(0);
+                    MainActivity.this.loading.setVisibility(View.VISIBLE);
                     MainActivity.this.chalAdapter.setCurChalIndex(i);
                     MainActivity.this.weekAdapter.resumeCurDate();
                     MainActivity.this.weekAdapter.setWeekCurIndex(-1);
@@ -722,7 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     if (epgSelObj.equals(MainActivity.this.epgAdapter.getCurEpg())) {
                         MainActivity.this.fullScreenVideo();
                     } else {
-                        MainActivity.this.loading.setVisibility(0);
+                        MainActivity.this.loading.setVisibility(View.VISIBLE);
                         MainActivity.this.epgAdapter.setCurEpg(epgSelObj);
                         if (MainActivity.this.updateEpg) {
                             MainActivity.this.selHolder = null;
@@ -834,13 +837,13 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
       this.videoPlayer.setUseController(true);
         this.fullScreen = true;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.videoPlayer.getLayoutParams();
-        layoutParams.height = -1;
-        layoutParams.width = -1;
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
         layoutParams.setMargins(0, 0, 0, 0);
         this.videoPlayer.setLayoutParams(layoutParams);
         Utils.noFocus(this.chalList);
         Utils.noFocus(this.epgList);
-        this.videoPlayer.setDescendantFocusability(262144);
+        this.videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         Utils.onFocus(this.videoPlayer, true);
     }
 
@@ -883,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
             Log.i("NetWorkState", "Unavailable");
             return false;
@@ -912,15 +915,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "++++++KEYCODE = " + keyCode);
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             showMenuDialog();
             return true;
         }
         if (this.fullScreen) {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 this.fullScreen = false;
               this.videoPlayer.setUseController(false);
-                this.videoPlayer.setDescendantFocusability(393216);
+                this.videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.videoPlayer.getLayoutParams();
                 layoutParams.height = (int) AppMain.getAppRes().getDimension(R.dimen.tv_back_video_height);
                 layoutParams.width = (int) AppMain.getAppRes().getDimension(R.dimen.tv_back_video_width);
@@ -954,7 +957,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     }
 
     private void clearResumePosition() {
-        this.resumeWindow = -1;
+        this.resumeWindow = C.INDEX_UNSET;
         this.resumePosition = C.TIME_UNSET;
     }
 
@@ -974,9 +977,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             this.eventLogger = new EventLogger(this.trackSelector);
             int extensionRendererMode;
             if (AppMain.useExtensionRenderers()) {
-                extensionRendererMode = 1;
+                extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
             } else {
-                extensionRendererMode = 0;
+                extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             }
             this.player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory((Context) this, null, extensionRendererMode), this.trackSelector);
             this.player.addListener(new PlayerEventListener());
@@ -1001,7 +1004,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         for (Throwable cause = e.getSourceException(); cause != null; cause = cause.getCause()) {
@@ -1024,7 +1027,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         MLog.d(TAG, String.format("playEpg url=%s", new Object[]{tmpLink}));
         HlsMediaSource videoSource = buildMediaSource(Uri.parse(tmpLink), myHandler, this.eventLogger, vst, ved);
         int resWindow = this.resumeWindow;
-        boolean z = this.resumeWindow != -1;
+        boolean z = this.resumeWindow != C.INDEX_UNSET;
         if (z) {
             this.player.seekTo(resWindow, this.resumePosition);
         }

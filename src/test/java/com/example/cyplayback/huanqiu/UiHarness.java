@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.rendara.data.UsrInfo;
 import com.selvarel.ExActCls;
+import com.selvarel.MSG;
 
 import start.AppStart;
 
@@ -18,7 +19,7 @@ class UiHarness {
         usrInfo.setUsrTOKEN("tk-" + (System.currentTimeMillis() / 1000 + 3600) + "-a-b-c");
         ExActCls.Ins().scanChalList();
         AppStart.waitFor(ExActCls.Ins()::isDataOK);
-        Utils.sendMsg(MainActivity.myHandler, 13);
+        Utils.sendMsg(MainActivity.myHandler, MSG.HIDE_LOGIN);
         ListView epgList = activity.findViewById(R.id.tv_back_videos);
         AppStart.waitFor(() -> epgList.getAdapter().getCount() > 0);
         return activity;
