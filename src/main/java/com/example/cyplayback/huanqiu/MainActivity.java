@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                     case MainActivity.UPDATE_CURR_CHAL:
                         Log.d(MainActivity.TAG, "selTitle" + this.hostCls.selTitle);
                         this.hostCls.loading.setVisibility(View.GONE);
-                        this.hostCls.tv_back_current_channel.setText(new StringBuilder(String.valueOf(this.hostCls.selOrder)).append("   ").append(this.hostCls.selTitle).toString());
+                        this.hostCls.tv_back_current_channel.setText(this.hostCls.selOrder + "   " + this.hostCls.selTitle);
                         return;
                     case MainActivity.EXIT_APP:
                         this.hostCls.exitFunc();
@@ -601,15 +601,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         this.mOnClickListener = new MOnClickListener(this);
 
         this.mOnKeyListener = new MOnKeyListener(this);
-        this.weekRootV = (RecyclerView) findViewById(R.id.week_root_v);
-        this.loading = (ProgressBar) findViewById(R.id.loading);
-        this.kind_list_v = (FrameLayout) findViewById(R.id.kind_list_v);
+        this.weekRootV = findViewById(R.id.week_root_v);
+        this.loading = findViewById(R.id.loading);
+        this.kind_list_v = findViewById(R.id.kind_list_v);
 
-        this.back_list_v = (FrameLayout) findViewById(R.id.back_list_v);
+        this.back_list_v = findViewById(R.id.back_list_v);
 
-        this.videoShadow = (ImageView) findViewById(R.id.video_shadow);
+        this.videoShadow = findViewById(R.id.video_shadow);
         this.videoShadow.setVisibility(View.GONE);
-        this.videoPlayer = (PlayerView) findViewById(R.id.tv_back_video);
+        this.videoPlayer = findViewById(R.id.tv_back_video);
         this.videoPlayer.setOnKeyListener(this.mOnKeyListener);
         this.videoPlayer.setOnFocusChangeListener(this);
         this.videoPlayer.setOnClickListener(this.mOnClickListener);
@@ -619,11 +619,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         this.weekRootV.addItemDecoration(new WeekDecoration());
         this.weekRootV.setAdapter(this.weekAdapter = new WeekAdapter());
         this.weekAdapter.setOnAdapterItemListener(this.mOnAdapterItemListener);
-        this.tv_back_current_channel = (TextView) findViewById(R.id.tv_back_current_channel);
-        this.tv_back_current_tv = (TextView) findViewById(R.id.tv_back_current_tv);
-        this.tv_back_next_tv = (TextView) findViewById(R.id.tv_back_next_tv);
-        this.chalList = (ListView) findViewById(R.id.tv_back_list);
-        this.kindList = (ListView) findViewById(R.id.kind_list);
+        this.tv_back_current_channel = findViewById(R.id.tv_back_current_channel);
+        this.tv_back_current_tv = findViewById(R.id.tv_back_current_tv);
+        this.tv_back_next_tv = findViewById(R.id.tv_back_next_tv);
+        this.chalList = findViewById(R.id.tv_back_list);
+        this.kindList = findViewById(R.id.kind_list);
         this.kindList.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -653,9 +653,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
                 KindAdapter.ViewHolder viewHolder = (KindAdapter.ViewHolder) v.getTag();
                 if (!TextUtils.isEmpty(viewHolder.firstTextV.getText().toString().trim())) {
-                    ArrayList<Chal> chalList = (ArrayList) AppMain.kindVals.get(AppMain.kindKeys.get(pos).getName());
+                    ArrayList<Chal> chalList = AppMain.kindVals.get(AppMain.kindKeys.get(pos).getName());
                     if (chalList == null) {
-                        chalList = new ArrayList();
+                        chalList = new ArrayList<>();
                     }
                     MainActivity.this.chalAdapter.setDatas(chalList);
                 }
@@ -667,9 +667,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 MLog.d(MainActivity.TAG, "kindList onItemClick " + pos);
                 KindAdapter.ViewHolder viewHolder = (KindAdapter.ViewHolder) v.getTag();
                 if (!TextUtils.isEmpty(viewHolder.firstTextV.getText().toString().trim())) {
-                    ArrayList<Chal> chalList = (ArrayList) AppMain.kindVals.get(AppMain.kindKeys.get(pos).getName());
+                    ArrayList<Chal> chalList = AppMain.kindVals.get(AppMain.kindKeys.get(pos).getName());
                     if (chalList == null) {
-                        chalList = new ArrayList();
+                        chalList = new ArrayList<>();
                     }
                     MainActivity.this.chalAdapter.setDatas(chalList);
                     MainActivity.this.chalAdapter.setCurChalIndex(0);
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             }
         });
         this.chalList.setOnKeyListener(this.mOnKeyListener);
-        this.epgList = (ListView) findViewById(R.id.tv_back_videos);
+        this.epgList = findViewById(R.id.tv_back_videos);
         this.epgList.setOnKeyListener(this.mOnKeyListener);
         this.epgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     }
 
     public void onFocusChange(View v, boolean hasFocus) {
-        MLog.d(TAG, String.format("onFocusChange %s hasFocus %b", new Object[]{v, Boolean.valueOf(hasFocus)}));
+        MLog.d(TAG, String.format("onFocusChange %s hasFocus %b", v, hasFocus));
         if (!this.fullScreen) {
             if (v == this.videoPlayer) {
                 this.videoShadow.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
@@ -981,7 +981,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
             } else {
                 extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             }
-            this.player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory((Context) this, null, extensionRendererMode), this.trackSelector);
+            this.player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, null, extensionRendererMode), this.trackSelector);
             this.player.addListener(new PlayerEventListener());
             this.player.addListener(this.eventLogger);
             this.player.addMetadataOutput(this.eventLogger);
@@ -1022,16 +1022,15 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         Log.d(TAG,chal.toString());
         String tmpLink = chal.getUrl();
         if (!(TextUtils.isEmpty(tmpLink) || tmpLink.startsWith("http"))) {
-            tmpLink = String.format("%s%s", new Object[]{HostUtil.Ins().getCurDataHost(), tmpLink});
+            tmpLink = String.format("%s%s", HostUtil.Ins().getCurDataHost(), tmpLink);
         }
-        MLog.d(TAG, String.format("playEpg url=%s", new Object[]{tmpLink}));
+        MLog.d(TAG, String.format("playEpg url=%s", tmpLink));
         HlsMediaSource videoSource = buildMediaSource(Uri.parse(tmpLink), myHandler, this.eventLogger, vst, ved);
-        int resWindow = this.resumeWindow;
-        boolean z = this.resumeWindow != C.INDEX_UNSET;
-        if (z) {
-            this.player.seekTo(resWindow, this.resumePosition);
+        boolean haveResumePosition = this.resumeWindow != C.INDEX_UNSET;
+        if (haveResumePosition) {
+            this.player.seekTo(this.resumeWindow, this.resumePosition);
         }
-        this.player.prepare(videoSource, !z, false);
+        this.player.prepare(videoSource, !haveResumePosition, false);
         this.inErrorState = false;
     }
 
@@ -1054,10 +1053,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         }
         if (this.needRePlay) {
             this.needRePlay = false;
-            Chal obj = this.chalAdapter == null ? null : this.chalAdapter.getCurChal();
-            EpgObj obj2 = this.epgAdapter == null ? null : this.epgAdapter.getCurEpg();
-            if (obj != null && obj2 != null) {
-                playEpg(obj, obj2);
+            Chal curChal = this.chalAdapter == null ? null : this.chalAdapter.getCurChal();
+            EpgObj curEpg = this.epgAdapter == null ? null : this.epgAdapter.getCurEpg();
+            if (curChal != null && curEpg != null) {
+                playEpg(curChal, curEpg);
             }
         }
     }
