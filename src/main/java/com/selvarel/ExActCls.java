@@ -36,14 +36,14 @@ public class ExActCls extends ActCls {
 	private static ExActCls ins;
 	private ArrayList<Chal> chalArr;
 	private SparseArray<ChalDate> dateArr;
-	private Long startTime = 0l;
+	private long scanCostMillis;
 	private static final String TAG = "ExActCls";
 	private boolean scanChalListF = false;//扫描频道列表
 	private List<OnEpgListener> onEpgListeners = new ArrayList<OnEpgListener>();
 	private int onEpgListenerNum = 0;
 	private static final String EPG_FMT = "%s/dvr/mt9txb8x/epg/%s/%s.json";
-	private Future<?> IntoUITask;
-	private IntoUI IntoUITaskObj;
+	private Future<?> intoUITask;
+	private IntoUI intoUITaskObj;
 	private boolean dataOK;
 	private int chalNum;
 	private int dateNum;
@@ -85,19 +85,19 @@ public class ExActCls extends ActCls {
 	}
 
 	public void stopIntoUI(){
-		if (IntoUITask != null){
-			IntoUITask.cancel(true);
-			IntoUITask = null;
+		if (intoUITask != null){
+			intoUITask.cancel(true);
+			intoUITask = null;
 		}
-		if (IntoUITaskObj != null){
-			IntoUITaskObj.release();
-			IntoUITaskObj = null;
+		if (intoUITaskObj != null){
+			intoUITaskObj.release();
+			intoUITaskObj = null;
 		}
 	}
 	
-	public void IntoUI(Handler msgHandler){
+	public void intoUI(Handler msgHandler){
 		stopIntoUI();
-		IntoUITask = submitTask(IntoUITaskObj = new IntoUI(msgHandler, this));
+		intoUITask = submitTask(intoUITaskObj = new IntoUI(msgHandler, this));
 	}
 	
 	private static class ScanChalListTask implements Runnable{
@@ -108,7 +108,7 @@ public class ExActCls extends ActCls {
 
 		@Override
 		public void run() {
-			Long localLong1 = System.currentTimeMillis();
+			long startMillis = System.currentTimeMillis();
 			ExActCls host = ref.get();
 			if (host == null){
 				Log.e(TAG, "ScanChalListTask ExActCls null");
@@ -119,26 +119,26 @@ public class ExActCls extends ActCls {
 			if (host.chalArr != null)
 				host.chalArr.clear();
 			host.epgArr = new ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>>();
-			SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy.MM.dd");
-			Calendar localCalendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			host.dateArr = new SparseArray<ChalDate>();
 			ChalDate chalDate = new ChalDate();
-			chalDate.setWeekId((-1 + localCalendar.get(Calendar.DAY_OF_WEEK)));
-			chalDate.setDate(localSimpleDateFormat.format(localCalendar.getTime()));
+			chalDate.setWeekId((-1 + calendar.get(Calendar.DAY_OF_WEEK)));
+			chalDate.setDate(dateFormat.format(calendar.getTime()));
 			host.dateArr.put(0, chalDate);
-			int i1 = 1;
+			int dayIndex = 1;
 			for (;;) {
-				if (i1 >= 7) {//频道列表一个获取七天的
+				if (dayIndex >= 7) {//频道列表一个获取七天的
 					host.dateNum = 7;
 					break;
 				}
-				localCalendar.add(Calendar.DATE, -1);
+				calendar.add(Calendar.DATE, -1);
 				ChalDate dated = new ChalDate();
-				dated.setWeekId((-1 + localCalendar.get(Calendar.DAY_OF_WEEK)));
-				dated.setDate(localSimpleDateFormat.format(localCalendar.getTime()));
-				host.dateArr.put(i1, dated);
-				++i1;
+				dated.setWeekId((-1 + calendar.get(Calendar.DAY_OF_WEEK)));
+				dated.setDate(dateFormat.format(calendar.getTime()));
+				host.dateArr.put(dayIndex, dated);
+				++dayIndex;
 			}
 			String valStr = ExActCls.Ins().getOthMethodVal("1-1-8");
 			Log.d(TAG, String.format("ScanChalListTask valStr = %s", valStr));
@@ -160,8 +160,8 @@ public class ExActCls extends ActCls {
 			}
 			parser.release();
 			host.scanChalListF = false;
-			Log.d(TAG, String.format("ScanChalListTask cost %d ms", System.currentTimeMillis() - localLong1));
-			host.startTime = (System.currentTimeMillis() - localLong1);
+			Log.d(TAG, String.format("ScanChalListTask cost %d ms", System.currentTimeMillis() - startMillis));
+			host.scanCostMillis = (System.currentTimeMillis() - startMillis);
 		}
 	}
 	
@@ -181,8 +181,8 @@ public class ExActCls extends ActCls {
 		@Override
 		public void run() {
 			try {
-				if (exActCls.startTime < 2000L) 
-					Thread.sleep(2000L - exActCls.startTime);
+				if (exActCls.scanCostMillis < 2000L) 
+					Thread.sleep(2000L - exActCls.scanCostMillis);
 				Utils.sendMsg(handler, MSG.HIDE_LOGIN);
 			} catch (InterruptedException e) {
 				// cancelled by stopIntoUI
@@ -305,7 +305,7 @@ public class ExActCls extends ActCls {
 					if (!TextUtils.isEmpty(jsonStr) || i++ >= 3)
 						break;
 				}while(true);
-				com.rendara.utils.MLog.d(TAG, "jsonStr=" + jsonStr);
+				MLog.d(TAG, "jsonStr=" + jsonStr);
 				UpdateParser parser = new UpdateParser();
 				parser.parse(jsonStr);
 			    String url = parser.getSerApkUrl();

@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                         return;
                     case MainActivity.LOGIN_OVER:
                         if (ExActCls.Ins().isLoginOK() && this.hostCls.acter.isDataOK()) {
-                            this.hostCls.acter.IntoUI(this);
+                            this.hostCls.acter.intoUI(this);
                             return;
                         }
                         return;
