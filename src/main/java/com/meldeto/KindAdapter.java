@@ -66,7 +66,7 @@ public class KindAdapter extends BaseAdapter{
 	 * Only visible rows have a child view; for an off-screen position getChildAt returns null and
 	 * nothing is coloured. The colour is never reset here.
 	 */
-	public void marketFocusV(int position) {
+	public void markFocusV(int position) {
 		// Child indices are relative to the first visible row, e.g. position 7 with first visible
 		// 5 is child 2.
 		View itemV = listView.getChildAt(position - listView.getFirstVisiblePosition());

@@ -106,7 +106,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         }
     }
 
-    public void selkCurDate(final int position){
+    public void selectCurDate(final int position){
     	MLog.d(TAG, "position " + position);
         if (null != rv && position >= 0) {
             mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);

@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                 this.hostCls.weekRootV.post(new Runnable() {
                                     public void run() {
                                         if (MOnKeyListener.this.hostCls.weekAdapter != null) {
-                                            MOnKeyListener.this.hostCls.weekAdapter.selkCurDate(MOnKeyListener.this.hostCls.weekAdapter.getWeekSelIndex());
+                                            MOnKeyListener.this.hostCls.weekAdapter.selectCurDate(MOnKeyListener.this.hostCls.weekAdapter.getWeekSelIndex());
                                         }
                                     }
                                 });
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                 public void run() {
                                     if (MOnKeyListener.this.hostCls.weekAdapter != null) {
                                         MOnKeyListener.this.hostCls.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-                                        MOnKeyListener.this.hostCls.weekAdapter.selkCurDate(MOnKeyListener.this.hostCls.weekAdapter.getWeekSelIndex());
+                                        MOnKeyListener.this.hostCls.weekAdapter.selectCurDate(MOnKeyListener.this.hostCls.weekAdapter.getWeekSelIndex());
                                     }
                                 }
                             });
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                         if (MOnKeyListener.this.hostCls.weekAdapter != null) {
                                             MOnKeyListener.this.hostCls.weekAdapter.resumeCurDate();
                                             int curDateIndex = MOnKeyListener.this.hostCls.weekAdapter.getWeekCurIndex();
-                                            MOnKeyListener.this.hostCls.weekAdapter.selkCurDate(curDateIndex < 0 ? 0 : curDateIndex);
+                                            MOnKeyListener.this.hostCls.weekAdapter.selectCurDate(curDateIndex < 0 ? 0 : curDateIndex);
                                         }
                                     }
                                 });
