@@ -27,7 +27,7 @@ import start.AppStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 and 17: the download speed and the failed-login log upload. */
+/** The download speed and the failed-login log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ActClsTasksTest {
 

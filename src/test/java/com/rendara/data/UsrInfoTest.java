@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13 and 14: the user-info file with its marker, and the provider sibling apps query. */
+/** The user-info file with its marker, and the provider sibling apps query. */
 @RunWith(RobolectricTestRunner.class)
 public class UsrInfoTest {
     private static final String TOKEN = "tk-" + (java.lang.System.currentTimeMillis() / 1000 + 3600) + "-a-b-c";

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the heartbeat's token and notice, and the reply codes the login loop rests on. */
+/** The heartbeat's token and notice, and the reply codes the login loop rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginParserTest {
     private Context app;

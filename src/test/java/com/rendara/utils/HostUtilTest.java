@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: host lists rebuilt from a reply and cached, and the next api host tried. */
+/** Host lists rebuilt from a reply and cached, and the next api host tried. */
 @RunWith(RobolectricTestRunner.class)
 public class HostUtilTest {
     private static final String INNER = "http://api.inner.example/api/app";

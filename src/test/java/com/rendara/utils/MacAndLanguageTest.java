@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: the device's MAC and the app's language. */
+/** The device's MAC and the app's language. */
 @RunWith(RobolectricTestRunner.class)
 public class MacAndLanguageTest {
     private Context app;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules of the replies the jobs rest on: guide, channel list, update, recharge and place. */
+/** The rules of the replies the app rests on: guide, channel list, update, recharge and place. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
 

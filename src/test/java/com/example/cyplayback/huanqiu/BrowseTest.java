@@ -19,7 +19,7 @@ import stubserver.ServiceStub;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 4 and 5: browse by kind, then by channel and date. */
+/** Browse by kind, then by channel and date. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -31,7 +31,7 @@ public class BrowseTest {
         ListView chals = activity.findViewById(R.id.tv_back_list);
         ListView epg = activity.findViewById(R.id.tv_back_videos);
 
-        // job 4: selecting a kind shows its channels, clicking one with none empties the list
+        // selecting a kind shows its channels, clicking one with none empties the list
         kinds.setSelection(1);
         AppStart.waitFor(() -> "湖南卫视".equals(((Chal) chals.getAdapter().getItem(0)).getName()));
         assertEquals(2, chals.getAdapter().getCount());
@@ -40,7 +40,7 @@ public class BrowseTest {
         kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
         assertEquals("CCTV-1 综合", ((Chal) chals.getAdapter().getItem(0)).getName());
 
-        // job 5: selecting a channel loads its guide for today
+        // selecting a channel loads its guide for today
         chals.requestFocus();
         chals.setSelection(1);
         AppStart.waitFor(() -> epg.getAdapter().getCount() == 2);

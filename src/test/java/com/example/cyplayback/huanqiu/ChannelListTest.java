@@ -22,7 +22,7 @@ import stubserver.ServiceStub;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: the channel list after login, then the UI that message 13 opens. */
+/** The channel list after login, then the UI that message 13 opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the app's helpers. */
+/** The app's helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

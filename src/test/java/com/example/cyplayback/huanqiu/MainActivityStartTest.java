@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the start and the activation check, against the server stand-in. */
+/** The start and the activation check, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 

@@ -24,7 +24,7 @@ import stubserver.ServiceStub;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a network change looks up the public address and its place and retries the login. */
+/** A network change looks up the public address and its place and retries the login. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 

@@ -14,7 +14,7 @@ import stubserver.ServiceStub;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: MENU opens the recharge dialog, submit pays the card and the answer is shown. */
+/** MENU opens the recharge dialog, submit pays the card and the answer is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

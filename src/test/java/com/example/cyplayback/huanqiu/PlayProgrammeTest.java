@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: play a programme, full screen and back, then the next programme. */
+/** Play a programme, full screen and back, then the next programme. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayProgrammeTest {
 

@@ -17,7 +17,7 @@ import stubserver.ServiceStub;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the D-pad moves focus between the lists, the date strip and the video. */
+/** The D-pad moves focus between the lists, the date strip and the video. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteKeysTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a heartbeat's image list becomes the start picture. */
+/** A heartbeat's image list becomes the start picture. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPictureTest {
 

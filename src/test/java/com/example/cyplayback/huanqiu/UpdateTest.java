@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the app update is downloaded, checked, offered and handed to the installer. */
+/** The app update is downloaded, checked, offered and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
